@@ -17,8 +17,6 @@ import common.fax.MyFaxBean;
 import common.log.Logger;
 import common.utils.Utils;
 
-import doclib.DocInfSesBean;
-
 import enterbean.EntAsp;
 import enterbean.EntSys;
 import enterbean.RandomGUID;
@@ -141,7 +139,7 @@ public class FaxInfSesBean{
 				}else{
 					String status = "";
 					String audflg = "";
-					CallableStatement call = connectionCommon.prepareCall("{call DBA.entsp_tsfax_findOne(?))}");
+					CallableStatement call = connectionCommon.prepareCall("{call DBA.entsp_tsfax_findOne(?)}");
 					call.setInt(1, c_id);
 					ResultSet rscall = call.executeQuery();
 					while (rscall.next()) {
@@ -425,7 +423,7 @@ public class FaxInfSesBean{
 			String auto_faxadd = optSesEJB.getOptVal(tenantID,"AUTOSETFAXADD");
 			connection = manager.getConnection("enter", tenantID);
 			CallableStatement call = connection
-					.prepareCall("{call DBA.entsp_tsfax_findAllFax(?))}");
+					.prepareCall("{call DBA.entsp_tsfax_findAllFax(?)}");
 			call.setString(1,auto_faxadd);
 			ResultSet rs = call.executeQuery();
 			while (rs.next()) {
@@ -566,7 +564,6 @@ public class FaxInfSesBean{
 		}
 		try {
 			optSesEJB = new OptSesEJBBean(); optSesEJB.setService(tenantID, strCommonIP, strCommonUser);
-			DocInfSesBean docInfSes = new DocInfSesBean();
 			String faxcomp = optSesEJB.getOptVal(tenantID, "FAXCOMP");
 			if(faxcomp==null){
 				faxcomp="T";
@@ -612,7 +609,7 @@ public class FaxInfSesBean{
 					cs111.close();
 
 					String strgesnam="";
-					Vector vtr=docInfSes.GetGesInfoByFax(tenantID,cfrom);
+					Vector vtr=GetGesInfoByFax(tenantID,cfrom);
 					if(vtr.size()>0){
 						strgesnam=vtr.get(1).toString().trim();
 					}
@@ -880,9 +877,8 @@ public class FaxInfSesBean{
 			tenantID = "DBA";
 		}
 		try {
-			DocInfSesBean docInfSes= new DocInfSesBean();
 			conn = manager.getConnection("enter",tenantID);
-			Vector vtr=docInfSes.GetGesInfoByFax(tenantID,str_form);
+			Vector vtr=GetGesInfoByFax(tenantID,str_form);
 			if(vtr.size()>0){
 				str_strgesnum=vtr.get(0).toString().trim();
 				str_strgesnam=vtr.get(1).toString().trim();
