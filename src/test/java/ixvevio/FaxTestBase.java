@@ -35,6 +35,7 @@ abstract class FaxTestBase {
 		for (String d : new String[] {"target/Entsoft", "target/in", "target/cofax", "target/faxsvc"})
 			if (new File(d).exists())
 				Files.walk(new File(d).toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
+		new File(FAX).mkdirs();
 		opt("FAXCOMP", "T", "AUTOSETFAXADD", "888;999", "FaxUser", "");
 	}
 
