@@ -59,4 +59,19 @@ class CofaxTest extends FaxTestBase {
 		assertFalse(new File(LIST).exists());
 		assertRows("select count(*) from ts_fax", "3");
 	}
+
+	@Test
+	void aRefusedListIsClearedAndAskedForAgain() throws Exception {
+		opt("FAXCOMP", "C");
+		file(IN + ".login", "cu cp");
+		sql("insert into ts_cofaxparam values ('8001', 'http://localhost:8702/', 'cu', 'bad', null, 'N')");
+		File err = new File("target/cofax/Receive/8001/FaxControl.err");
+		bean.RecFax("DBA");
+		assertTrue(err.exists());
+		bean.RecFax("DBA");
+		assertFalse(err.exists() || new File(LIST).exists());
+		sql("update ts_cofaxparam set c_password = 'cp'");
+		bean.RecFax("DBA");
+		assertTrue(new File(LIST).exists());
+	}
 }

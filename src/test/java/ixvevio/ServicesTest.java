@@ -1,12 +1,14 @@
 package ixvevio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
+import javax.ejb.EJBException;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -57,6 +59,15 @@ class ServicesTest extends FaxTestBase {
 			assertEquals("010123", Files.readString(new File(sent + ".to").toPath()));
 			assertRows("select c_msg_id from ts_fax where c_id = " + id, "M1");
 		}
+	}
+
+	@Test
+	void aRefusedSendFailsTheCall() throws Exception {
+		opt("FAXCOMP", "F");
+		file(SVC + "fax99/.password", "other");
+		file("target/in/x.tif", "X");
+		assertThrows(EJBException.class, () -> send(bean, "a", "010", "x.tif"));
+		assertRows("select c_msg_id from ts_fax", "");
 	}
 
 	@Test
