@@ -2,7 +2,7 @@
 // Run: java stubs/FaxServiceStub.java PORT FOLDER
 // FOLDER/<account>/.password holds the account's password; a wrong account or password is refused (403).
 // POST /send?account&password&to  body = zip of the fax's files -> message id; kept in FOLDER/<account>/sent/<id>/
-// GET /status?account&password&id -> "sent" when the number is digits and files arrived, else "failed"; 404 unknown id
+// GET /status?account&password&id -> "sent" when the number is digits (dashes allowed) and files arrived, else "failed"; 404 unknown id
 // GET /list?account&password      -> a line per fax in FOLDER/<account>/inbox/: name TAB sender (name before "_") TAB time
 // GET /fetch?account&password&name -> the fax's bytes, moved to FOLDER/<account>/taken/ so each is handed out once
 import com.sun.net.httpserver.HttpExchange;
@@ -79,7 +79,7 @@ public class FaxServiceStub {
 					reply(ex, 404, new byte[0]);
 					return;
 				}
-				boolean ok = Files.readString(new File(dir, ".to").toPath()).matches("\\d+") && dir.list().length > 1;
+				boolean ok = Files.readString(new File(dir, ".to").toPath()).replace("-", "").matches("\\d+") && dir.list().length > 1;
 				reply(ex, 200, (ok ? "sent" : "failed").getBytes());
 			} else if (path.endsWith("/list")) {
 				File[] files = new File(acc, "inbox").listFiles(File::isFile);

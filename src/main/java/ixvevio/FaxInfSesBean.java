@@ -700,7 +700,7 @@ public class FaxInfSesBean{
 				StringTokenizer st= new StringTokenizer(filenam,";");
 				while(st.hasMoreTokens()){
 					String strCur=st.nextToken();
-					copyfile(fildir+strCur,filpath+"Entsoft/enterdoc.war"+tenantIDPath+"/EnterFax/send/"+int_id+"/"+strCur.replaceAll(" ", "_"),true);
+					copyfile(fildir+strCur,filpath+"Entsoft/enterdoc.war"+tenantIDPath+"/EnterFax/send/"+int_id+"/"+(faxcomp.equals("C")?strCur.replaceAll(" ", "_"):strCur),true);
 					File oldfile = new File(fildir+strCur);
 					if(oldfile.exists()){
 						oldfile.delete();
@@ -1654,7 +1654,7 @@ public class FaxInfSesBean{
 			if(faxcomp==null){
 				faxcomp="";
 			}
-			if (audflg.equals("Y")&&!faxcomp.toUpperCase().equals("C")){
+			if (audflg.equals("Y")&&!faxcomp.toUpperCase().equals("C")&&!faxcomp.toUpperCase().equals("T")){
 				Vector vOne=getOneDetailFax(tenantID,String.valueOf(id));
 				String SystemNam="";
 				CallableStatement cs111 = connectionCommon.prepareCall("{call DBA.entsp_tssysreg_getAll()}");

@@ -13,22 +13,31 @@ class AuditTrackTest extends FaxTestBase {
 
 	@Test
 	void submitForAuditRecordsTheFaxAndTellsTheAuditor() throws Exception {
-		sql("insert into ts_auditing values ('a', 'boss', 'F'), ('a', 'other', 'M')");
+		ins("ts_auditing", 3, "a", "boss", "F", "a", "other", "M");
 		file("target/in/x.tif", "X");
-		String id = bean.addOneFaxExAud("DBA", "a", "888", SEND, "010-1", "", "Offer", "", "x.tif", 1, "N",
-				ts("2026-12-17 10:00:00"), "N", "", "", "", "", "target/in/", "");
+		String id = submit("x.tif");
 		assertRows("select c_id, c_from, c_audflg from ts_fax", id + "|010-1|N");
 		assertRows("select c_id, number, c_filename from ts_faxforsend", id + "|0101|x.tif");
 		assertTrue(new File(FAX + "send/" + id + "/x.tif").exists());
 		assertRows("select c_from, c_to, c_msg from ts_msg", "a|boss|a的传真[ 主题：Offer ]请求您的审核！");
+		opt("FAXCOMP", "G");
+		file("target/in/my page.tif", "P");
+		id = submit("my page.tif");
+		assertEquals(List.of("my page.tif"), rows("select c_filenam from ts_fax where c_id = ?", id));
+		assertTrue(new File(FAX + "send/" + id + "/my page.tif").exists());
+	}
+
+	String submit(String files) {
+		return bean.addOneFaxExAud("DBA", "a", "888", SEND, "010-1", "", "Offer", "", files, 1, "N",
+				ts("2026-12-17 10:00:00"), "N", "", "", "", "", "target/in/", "");
 	}
 
 	@Test
 	void faxesNeedingAuditAreThoseOfTheAuditedUsers() throws Exception {
-		sql("insert into ts_auditing values ('a', 'boss', 'F'), ('b', 'boss', 'F'), ('c', 'boss', 'M')");
+		ins("ts_auditing", 3, "a", "boss", "F", "b", "boss", "F", "c", "boss", "M");
 		for (int id = 1; id <= 4; id++)
 			fax(id, "abca".substring(id - 1, id), SEND, "888", "100", "1" + id, "2");
-		sql("update ts_fax set c_audflg = 'N' where c_id < 4");
+		sql("update ts_fax set c_audflg = ? where c_id < ?", "N", 4);
 		assertEquals(List.of("2", "1"), col(bean.getAllFaxNeedAud("DBA", "boss"), 23, 3));
 		assertEquals(List.of(), bean.getAllFaxNeedAud("DBA", "nobody"));
 	}
@@ -40,8 +49,8 @@ class AuditTrackTest extends FaxTestBase {
 
 	@Test
 	void aCustomersNumberMarksTheFax() throws Exception {
-		sql("insert into tba_gescod (c_gesnum, c_gesnam, c_tratel, c_ex5) values ('G1', 'Acme', '555', '1;22;3'), ('G2', 'Bolt', '', '')",
-				"insert into tba_gesconman (c_gesnum, c_connam, c_confax) values ('G2', 'Li', '777')");
+		ins("tba_gescod (c_gesnum, c_gesnam, c_tratel, c_ex5)", 4, "G1", "Acme", "555", "1;22;3", "G2", "Bolt", "", "");
+		ins("tba_gesconman (c_gesnum, c_connam, c_confax)", 3, "G2", "Li", "777");
 		for (String from : new String[] {"555", "22", "777", "999"})
 			add(from);
 		assertRows("select c_from, c_strangeflag, c_gesnum, c_gesnam from ts_fax order by c_id",
@@ -50,9 +59,9 @@ class AuditTrackTest extends FaxTestBase {
 
 	@Test
 	void aTrackForACustomersFaxOnly() throws Exception {
-		sql("insert into tba_gescod (c_gesnum, c_gesnam, c_tratel, c_gestyp, c_geslev) values ('G1', 'Acme', '555', 'T1', 'L1')",
-				"insert into tba_gesconman (c_gesnum, c_connam, c_confax) values ('G1', 'Li', '777')",
-				"insert into tba_usrges (c_stfnum, c_gesnum, c_stfnam) values ('s1', 'G1', 'Wang'), ('s2', 'G1', 'Zhao')");
+		ins("tba_gescod (c_gesnum, c_gesnam, c_tratel, c_gestyp, c_geslev)", 5, "G1", "Acme", "555", "T1", "L1");
+		ins("tba_gesconman (c_gesnum, c_connam, c_confax)", 3, "G1", "Li", "777");
+		ins("tba_usrges (c_stfnum, c_gesnum, c_stfnam)", 3, "s1", "G1", "Wang", "s2", "G1", "Zhao");
 		bean.addfaxtrk("DBA", "555", "sub", "hello", ts("2026-12-17 10:00:00"), "f.tif", "888/1", "a");
 		bean.addfaxtrk("DBA", "777", "", "", ts("2026-12-17 11:00:00"), "g.tif", "888/2", "a");
 		bean.addfaxtrk("DBA", "999", "", "", ts("2026-12-17 12:00:00"), "h.tif", "888/3", "a");
@@ -76,9 +85,9 @@ class AuditTrackTest extends FaxTestBase {
 
 	@Test
 	void archivedDocumentsThatTheUserMaySee() throws Exception {
-		sql("insert into tbi_docInf (c_id, c_dir, c_lbl, c_oprid) values ('1', '0001', 'D', 'u1'), ('2', '00010002', 'D', 'u2'),"
-				+ " ('3', '0002', 'D', 'u1'), ('4', '0001', 'F', 'u1'), ('5', '0001', 'D', 'u2')",
-				"insert into tbi_oprprm values ('0001', 'u1', 'F', 'T'), ('00010002', 'u1', 'T', 'F'), ('0002', 'u1', 'T', 'T')");
+		ins("tbi_docInf (c_id, c_dir, c_lbl, c_oprid)", 4, "1", "0001", "D", "u1", "2", "00010002", "D", "u2", "3", "0002", "D", "u1",
+				"4", "0001", "F", "u1", "5", "0001", "D", "u2");
+		ins("tbi_oprprm", 4, "0001", "u1", "F", "T", "00010002", "u1", "T", "F", "0002", "u1", "T", "T");
 		ArrayList rows = bean.getDocInfFilFaxModule("DBA", "0001", "u1");
 		assertEquals(List.of("1", "2"), rows.stream().map(r -> ((List) r).get(0)).sorted().toList());
 		assertEquals(42, ((List) rows.get(0)).size());

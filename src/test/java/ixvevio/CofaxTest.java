@@ -35,8 +35,9 @@ class CofaxTest extends FaxTestBase {
 		file(IN + ".login", "cu cp");
 		inbox("555_a.tif", "2026-12-17 09:00:00");
 		inbox("666_b.tif", "2026-12-17 09:30:00");
-		sql("insert into ts_cofaxparam values ('8001', 'http://localhost:8702/', 'cu', 'cp', null, 'N')",
-				"insert into ts_faxusr values ('555', '', 'u1')", "insert into tba_gescod (c_gesnum, c_tratel) values ('G1', '555')");
+		ins("ts_cofaxparam", 6, "8001", "http://localhost:8702/", "cu", "cp", null, "N");
+		ins("ts_faxusr", 3, "555", "", "u1");
+		ins("tba_gescod (c_gesnum, c_tratel)", 2, "G1", "555");
 		bean.RecFax("DBA");
 		assertTrue(new File(LIST).exists());
 		bean.RecFax("DBA");
@@ -64,13 +65,13 @@ class CofaxTest extends FaxTestBase {
 	void aRefusedListIsClearedAndAskedForAgain() throws Exception {
 		opt("FAXCOMP", "C");
 		file(IN + ".login", "cu cp");
-		sql("insert into ts_cofaxparam values ('8001', 'http://localhost:8702/', 'cu', 'bad', null, 'N')");
+		ins("ts_cofaxparam", 6, "8001", "http://localhost:8702/", "cu", "bad", null, "N");
 		File err = new File("target/cofax/Receive/8001/FaxControl.err");
 		bean.RecFax("DBA");
 		assertTrue(err.exists());
 		bean.RecFax("DBA");
 		assertFalse(err.exists() || new File(LIST).exists());
-		sql("update ts_cofaxparam set c_password = 'cp'");
+		sql("update ts_cofaxparam set c_password = ?", "cp");
 		bean.RecFax("DBA");
 		assertTrue(new File(LIST).exists());
 	}

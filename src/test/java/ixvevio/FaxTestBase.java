@@ -7,10 +7,11 @@ import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,22 +40,35 @@ abstract class FaxTestBase {
 		opt("FAXCOMP", "T", "AUTOSETFAXADD", "888;999", "FaxUser", "");
 	}
 
-	static void sql(String... s) throws Exception {
-		try (Statement st = con.createStatement()) {
-			for (String x : s)
-				st.execute(x);
+	static PreparedStatement prepare(String q, Object... v) throws Exception {
+		PreparedStatement ps = con.prepareStatement(q);
+		for (int i = 0; i < v.length; i++)
+			ps.setObject(i + 1, v[i]);
+		return ps;
+	}
+
+	// one statement, its values as parameters
+	static void sql(String q, Object... v) throws Exception {
+		try (PreparedStatement ps = prepare(q, v)) {
+			ps.execute();
 		}
+	}
+
+	// rows of width values each, into a table or "table (columns)"
+	static void ins(String into, int width, Object... v) throws Exception {
+		for (int i = 0; i < v.length; i += width)
+			sql("insert into " + into + " values (" + "?, ".repeat(width - 1) + "?)", Arrays.copyOfRange(v, i, i + width));
 	}
 
 	static void opt(String... nv) throws Exception {
 		for (int i = 0; i < nv.length; i += 2)
-			sql("replace into ts_option values ('" + nv[i] + "', '" + nv[i + 1] + "')");
+			sql("replace into ts_option values (?, ?)", nv[i], nv[i + 1]);
 	}
 
 	// rows of a query, each row's columns joined by '|'
-	static List<String> rows(String q) throws Exception {
+	static List<String> rows(String q, Object... v) throws Exception {
 		List<String> l = new ArrayList<>();
-		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(q)) {
+		try (PreparedStatement ps = prepare(q, v); ResultSet rs = ps.executeQuery()) {
 			int n = rs.getMetaData().getColumnCount();
 			while (rs.next()) {
 				String r = rs.getString(1);
@@ -67,9 +81,8 @@ abstract class FaxTestBase {
 	}
 
 	static void fax(int id, String user, String folder, String faxadd, String from, String day, String delflg) throws Exception {
-		sql("insert into ts_fax (c_id, c_user, c_folder, c_faxadd, c_from, c_senddate, c_delflg, c_audflg, c_sendstatus,"
-				+ " c_subject) values (" + id + ",'" + user + "','" + folder + "','" + faxadd + "','" + from + "','2026-12-"
-				+ day + " 10:00:00','" + delflg + "','Y','','s" + id + "')");
+		ins("ts_fax (c_id, c_user, c_folder, c_faxadd, c_from, c_senddate, c_delflg, c_audflg, c_sendstatus, c_subject)", 10,
+				id, user, folder, faxadd, from, ts("2026-12-" + day + " 10:00:00"), delflg, "Y", "", "s" + id);
 	}
 
 	// the values at index col of each row of a list that has width values a row

@@ -23,7 +23,7 @@ class ListsTest extends FaxTestBase {
 
 	static void queue(int id, String... flags) throws Exception {
 		for (String f : flags)
-			sql("insert into ts_faxforsend values (" + id + ", '100', 'x.tif', '" + id + "', '" + f.charAt(0) + "', '" + f.charAt(1) + "')");
+			ins("ts_faxforsend", 6, id, "100", "x.tif", String.valueOf(id), f.substring(0, 1), f.substring(1));
 	}
 
 	@Test
@@ -62,8 +62,10 @@ class ListsTest extends FaxTestBase {
 		assertEquals("5", m.get("rowCount"));
 		assertEquals(List.of("2", "1"), col((Vector) bean.getFaxLstByUsrID("DBA", "a;b", SEND, "sys", 3, 2).get("getFaxLstAll"), 18, 3));
 		assertEquals(List.of("7"), col((Vector) bean.getFaxLstByUsrID("DBA", "垃圾箱", "", "sys", 10, 1).get("getFaxLstAll"), 18, 3));
-		sql("insert into ts_dpt values ('d1', '777', ''), ('d2', '888', '')", "insert into ts_usr values ('a', 'd1'), ('c', 'd2')");
+		ins("ts_dpt", 3, "d1", "777", "", "d2", "888", "");
+		ins("ts_usr", 2, "a", "d1", "b", "d2");
 		assertEquals(List.of("5"), col((Vector) bean.getFaxLstByUsrID("DBA", "a", "", "dpt", 10, 1).get("getFaxLstAll"), 18, 3));
+		assertEquals(List.of("9", "5", "4", "3", "2", "1"), col((Vector) bean.getFaxLstByUsrID("DBA", "a;b", "", "dpt", 10, 1).get("getFaxLstAll"), 18, 3));
 		HashMap paper = bean.getPaperFaxListByUsrID("DBA", "a;b", "", "sys", 10, 1);
 		assertEquals(List.of("9", "6", "4", "3", "2", "1"), col((Vector) paper.get("getFaxListAll"), 18, 3));
 	}
@@ -75,7 +77,7 @@ class ListsTest extends FaxTestBase {
 		fax(12, "x", REC, "888", "111", "22", "2");
 		fax(13, "x", REC, "777", "333", "23", "2");
 		assertEquals(List.of("222", "Admin", "111", "x"), List.copyOf(bean.getFaxLst("DBA")));
-		sql("insert into ts_faxusr values ('111', '', 'x'), ('111', '', 'y')");
+		ins("ts_faxusr", 3, "111", "", "x", "111", "", "y");
 		bean.setFaxusr("DBA", new String[] {"222", "333"}, "x");
 		assertRows("select c_faxadd, c_usr from ts_faxusr order by 1, 2", "111|y", "222|x", "333|x");
 		assertRows("select c_user from ts_fax where c_id = 10", "x");

@@ -10,10 +10,10 @@ class ReceiveTest extends FaxTestBase {
 
 	@Test
 	void receiveOnTheSystemFaxOnceForEachOwner() throws Exception {
-		sql("insert into ts_faxforrece values (1, '555', 'a.tif', '12', '2026-12-17 09:00:00', 'N'),"
-				+ " (2, '666', 'b.tif', null, '2026-12-17 09:30:00', 'N'), (3, '777', 'c.tif', '1', '2026-12-17 08:00:00', 'Y')",
-				"insert into ts_faxusr values ('555', '', 'u1'), ('555', '', 'u2')",
-				"insert into tba_gescod (c_gesnum, c_gesnam, c_tratel) values ('G1', 'Acme', '555')");
+		ins("ts_faxforrece", 6, 1, "555", "a.tif", "12", ts("2026-12-17 09:00:00"), "N", 2, "666", "b.tif", null,
+				ts("2026-12-17 09:30:00"), "N", 3, "777", "c.tif", "1", ts("2026-12-17 08:00:00"), "Y");
+		ins("ts_faxusr", 3, "555", "", "u1", "555", "", "u2");
+		ins("tba_gescod (c_gesnum, c_gesnam, c_tratel)", 3, "G1", "Acme", "555");
 		bean.RecFax("DBA");
 		bean.RecFax("DBA");
 		assertRows("select c_user, c_faxadd, c_folder, c_from, c_filenam, c_size, c_strangeflag, c_subject from ts_fax order by c_id",
@@ -21,8 +21,8 @@ class ReceiveTest extends FaxTestBase {
 				"u2|888;999|接收传真|555|a.tif|12|3|2026-12-17 09:00:00.0 传真",
 				"Admin|888;999|接收传真|666|b.tif|0|2|2026-12-17 09:30:00.0 传真");
 		assertRows("select distinct c_wrtotsfax from ts_faxforrece", "Y");
-		assertRows("select c_log from ts_fax_log where c_log like '正在%'", "正在接收传真号码为：555 的传真", "正在接收传真号码为：666 的传真");
-		assertRows("select count(*) from ts_fax_log where c_tag = 'R' and c_log in ('开始接收传真', '传真接收完成！')", "4");
+		assertEquals(List.of("正在接收传真号码为：555 的传真", "正在接收传真号码为：666 的传真"), rows("select c_log from ts_fax_log where c_log like ?", "正在%"));
+		assertEquals(List.of("4"), rows("select count(*) from ts_fax_log where c_tag = ? and c_log in (?, ?)", "R", "开始接收传真", "传真接收完成！"));
 		assertRows("select c_gesnum, c_faxfrm, c_filename, c_faxid from tbr_gestrk", "G1|555|a.tif|888;999/2");
 	}
 
@@ -30,8 +30,7 @@ class ReceiveTest extends FaxTestBase {
 	void sendResultsOfTheSystemFaxAreToldOnce() throws Exception {
 		for (int id = 1; id <= 4; id++)
 			fax(id, "u" + id, SEND, "888", "100", "1" + id, "2");
-		sql("insert into ts_faxforsend values (1, '100', 'x', '1', 'Y', 'N'), (2, '200', 'x', '2', 'F', 'N'),"
-				+ " (3, '300', 'x', '3', 'N', 'N'), (4, '400', 'x', '4', 'Y', 'M')");
+		ins("ts_faxforsend", 6, 1, "100", "x", "1", "Y", "N", 2, "200", "x", "2", "F", "N", 3, "300", "x", "3", "N", "N", 4, "400", "x", "4", "Y", "M");
 		bean.faxMsg("DBA");
 		bean.faxMsg("DBA");
 		assertRows("select c_to, c_msg from ts_msg order by c_to",

@@ -29,7 +29,7 @@ class SendTest extends FaxTestBase {
 		opt("FAXCOMP", "C");
 		file("target/in/my page.tif", "P");
 		String id = send(bean, "a", "010", "my page.tif");
-		assertRows("select c_filenam from ts_fax where c_id = " + id, "my_page.tif");
+		assertEquals(List.of("my_page.tif"), rows("select c_filenam from ts_fax where c_id = ?", id));
 		assertEquals("P", Files.readString(new File(FAX + "send/" + id + "/my_page.tif").toPath()));
 		assertEquals(List.of(), rows("select * from ts_faxforsend"));
 	}

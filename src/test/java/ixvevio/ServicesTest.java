@@ -1,6 +1,7 @@
 package ixvevio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -57,7 +58,7 @@ class ServicesTest extends FaxTestBase {
 			String sent = SVC + (comp.equals("F") ? "fax99" : "myfax") + "/sent/M1/";
 			assertEquals("X", Files.readString(new File(sent + "x.tif").toPath()));
 			assertEquals("010123", Files.readString(new File(sent + ".to").toPath()));
-			assertRows("select c_msg_id from ts_fax where c_id = " + id, "M1");
+			assertEquals(List.of("M1"), rows("select c_msg_id from ts_fax where c_id = ?", id));
 		}
 	}
 
@@ -72,19 +73,24 @@ class ServicesTest extends FaxTestBase {
 
 	@Test
 	void auditPassSendsTheFaxAndAReturnSendsNothing() throws Exception {
-		for (int id = 1; id <= 3; id++) {
+		for (int id = 1; id <= 4; id++) {
 			fax(id, "a", SEND, "888", "010-55", "1" + id, "2");
-			sql("update ts_fax set c_filenam = 'p.tif' where c_id = " + id);
+			sql("update ts_fax set c_filenam = ? where c_id = ?", "p.tif", id);
 			file(FAX + "send/" + id + "/p.tif", "P" + id);
 		}
 		opt("FAXCOMP", "G");
 		bean.setAudPassByFax("DBA", "1", 1, "Y");
 		bean.setAudPassByFax("DBA", "3", 3, "B");
+		opt("FAXCOMP", "T");
+		bean.setAudPassByFax("DBA", "4", 4, "Y");
 		opt("FAXCOMP", "F");
 		bean.setAudPassByFax("DBA", "2", 2, "Y");
+		bean.faxMsg("DBA");
 		assertRows("select ext2, sender2, fax from aofax.aofax_send_task", "1|a|010-55");
 		assertEquals("P2", Files.readString(new File(SVC + "fax99/sent/M1/p.tif").toPath()));
-		assertRows("select c_audflg, c_from, c_msg_id from ts_fax order by c_id", "Y|01055|null", "Y|01055|M1", "B|010-55|null");
+		assertFalse(new File(SVC + "myfax/sent").exists());
+		assertRows("select c_audflg, c_from, c_msg_id, c_sendstatus from ts_fax order by c_id", "Y|01055|null|", "Y|01055|M1|3",
+				"B|010-55|null|", "Y|010-55|null|");
 	}
 
 	@Test
@@ -94,9 +100,8 @@ class ServicesTest extends FaxTestBase {
 		file(path, "T");
 		file("target/in/r1.sfx", "S");
 		long at = ts("2026-12-17 09:00:00").getTime() / 1000;
-		sql("insert into ts_faxusr values ('555', '', 'u1')",
-				"insert into aofax.aofax_recv_task (fax, recvtime, faxfile, readflag) values ('555', " + at + ", '" + path + "', '0'),"
-						+ " ('666', " + at + ", '" + path + "', '1')");
+		ins("ts_faxusr", 3, "555", "", "u1");
+		ins("aofax.aofax_recv_task (fax, recvtime, faxfile, readflag)", 4, "555", at, path, "0", "666", at, path, "1");
 		bean.RecFax("DBA");
 		assertRows("select c_user, c_folder, c_from, c_filenam, c_senddate from ts_fax", "u1|接收传真|555|r1.tif|2026-12-17 09:00:00");
 		assertEquals("S", Files.readString(new File(FAX + "r1.sfx").toPath()));
@@ -106,7 +111,8 @@ class ServicesTest extends FaxTestBase {
 
 	@Test
 	void receiveFromEitherInternetServiceOnce() throws Exception {
-		sql("insert into ts_faxusr values ('555', '', 'u1')");
+		ins("ts_faxusr", 3, "555", "", "u1");
+		ins("tba_gescod (c_gesnum, c_tratel)", 2, "G1", "555");
 		file(SVC + "fax99/inbox/555_a.tif", "A");
 		file(SVC + "myfax/inbox/666_b.tif", "B");
 		for (String comp : new String[] {"F", "M", "F"}) {
@@ -116,6 +122,9 @@ class ServicesTest extends FaxTestBase {
 		assertRows("select c_user, c_faxadd, c_folder, c_from, c_filenam, c_msg_id from ts_fax order by c_id",
 				"u1|888;999|接收传真|555|555_a.tif|555_a.tif", "Admin|888;999|接收传真|666|666_b.tif|666_b.tif");
 		assertEquals("B", Files.readString(new File(FAX + "666_b.tif").toPath()));
+		assertEquals(List.of("正在接收传真号码为：555 的传真", "正在接收传真号码为：666 的传真"),
+				rows("select c_log from ts_fax_log where c_log like ? order by 1", "正在%"));
+		assertRows("select c_gesnum, c_faxfrm, c_filename, c_faxid from tbr_gestrk", "G1|555|555_a.tif|888;999/1");
 	}
 
 	@Test
@@ -124,8 +133,8 @@ class ServicesTest extends FaxTestBase {
 		long at = ts("2026-12-17 09:00:00").getTime() / 1000;
 		for (int id = 1; id <= 4; id++) {
 			fax(id, "u" + id, SEND, "888", "100", "1" + id, "2");
-			sql("insert into aofax.aofax_send_task (ext2, sender2, fax, status, faxStatus, sendtime) values ('" + id + "', 'u" + id
-					+ "', '10" + id + "', '" + "2341".charAt(id - 1) + "', 'N', " + at + ")");
+			ins("aofax.aofax_send_task (ext2, sender2, fax, status, faxStatus, sendtime)", 6, String.valueOf(id), "u" + id, "10" + id,
+					"2341".substring(id - 1, id), "N", at);
 		}
 		bean.faxMsg("DBA");
 		assertRows("select c_sendstatus from ts_fax order by c_id", "3", "2", "5", "1");
@@ -141,7 +150,7 @@ class ServicesTest extends FaxTestBase {
 		send(bean, "a", "010-123", "x.tif");
 		send(bean, "b", "abc", "x.tif");
 		fax(3, "c", SEND, "888", "300", "13", "2");
-		sql("update ts_fax set c_msg_id = 'M9' where c_id = 3");
+		sql("update ts_fax set c_msg_id = ? where c_id = ?", "M9", 3);
 		bean.faxMsg("DBA");
 		bean.faxMsg("DBA");
 		assertRows("select c_sendstatus from ts_fax order by c_id", "3", "2", "");
@@ -155,7 +164,7 @@ class ServicesTest extends FaxTestBase {
 		String[] flags = {"N", "B", "Y0", "Y1", "Y2", "Y3", "Y4", "Y5"};
 		for (int id = 1; id <= 8; id++) {
 			fax(id, "a", SEND, "888", "100", "2" + id, "2");
-			sql("update ts_fax set c_audflg = '" + flags[id - 1].charAt(0) + "', c_sendstatus = '" + flags[id - 1].substring(1) + "' where c_id = " + id);
+			sql("update ts_fax set c_audflg = ?, c_sendstatus = ? where c_id = ?", flags[id - 1].substring(0, 1), flags[id - 1].substring(1), id);
 		}
 		Vector v = (Vector) bean.getSndFaxLstAll("DBA", "a", 10, 1).get("getFaxLstAll");
 		assertEquals(List.of("传真被取消", "传真已提交", "发送成功", "发送失败", "正在发送", "等待发送", "审核退回", "等待审核"), col(v, 15, 14));

@@ -120,6 +120,7 @@ public class FaxBean {
 			file.getParentFile().mkdirs();
 			Files.write(file.toPath(), data);
 			Timestamp ts = Timestamp.valueOf(fax[2]);
+			faxInfSes.addFaxLog(tenantID, "R", "正在接收传真号码为：" + fax[1] + " 的传真");
 			ArrayList users = new ArrayList();
 			Connection conn = manager.getConnection("enter", tenantID);
 			try {
@@ -138,9 +139,13 @@ public class FaxBean {
 			if (users.isEmpty()) {
 				users.add("Admin");
 			}
+			int faxId = 0;
 			for (int u = 0; u < users.size(); u++) {
-				faxInfSes.addOneFax(tenantID, (String) users.get(u), ownFax, "接收传真", fax[1], "", ts.toString() + " 传真",
+				faxId = faxInfSes.addOneFax(tenantID, (String) users.get(u), ownFax, "接收传真", fax[1], "", ts.toString() + " 传真",
 						"", fax[0], String.valueOf(data.length), "", ts, "", "", "", "", "", flag, "2", fax[0]);
+			}
+			if (!fax[1].equals("")) {
+				faxInfSes.addfaxtrk(tenantID, fax[1], "", "", ts, fax[0], ownFax.trim() + "/" + faxId, (String) users.get(users.size() - 1));
 			}
 		}
 	}
