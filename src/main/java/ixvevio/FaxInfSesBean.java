@@ -279,6 +279,7 @@ public class FaxInfSesBean{
 			cs.close();
 		} catch (Exception ex) {
 	        log.writeLog("ERROR", strCommonIP, strCommonUser, "FaxInfSesBean", "getFaxLstAll", ex.getMessage());
+			throw new EJBException(ex.getMessage());
 		} finally {
 			try {
 				if (connectionCommon != null)
@@ -531,6 +532,7 @@ public class FaxInfSesBean{
 			cs.close();
 		} catch (Exception ex) {
 	        log.writeLog("ERROR", strCommonIP, strCommonUser, "FaxInfSesBean", "getRecFaxLstAll", ex.getMessage());
+			throw new EJBException(ex.getMessage());
 		} finally {
 			try {
 				if (connectionCommon != null)
@@ -801,6 +803,7 @@ public class FaxInfSesBean{
 			}
 		} catch (Exception ex) {
 			log.writeLog("ERROR", strCommonIP, strCommonUser, "DocInfSesBean", "addOneSendFax", ex.getMessage());
+			throw new EJBException(ex.getMessage());
 		} finally {
 			try {
 				if (connectionCommon != null)
@@ -828,20 +831,19 @@ public class FaxInfSesBean{
 			return;
 		}
 		File dest = new File(to);
-		try{
-			FileInputStream fis = new FileInputStream(src);
-			FileOutputStream fos = new FileOutputStream(dest, !overwrite); // if append is true, then bytes will be written to the end of the file rather than the beginning
+		try(FileInputStream fis = new FileInputStream(src);
+			FileOutputStream fos = new FileOutputStream(dest, !overwrite)){ // if append is true, then bytes will be written to the end of the file rather than the beginning
 			byte[] buf = new byte[512];
 			int size = fis.read(buf);
 			while (size != -1) {
 				fos.write(buf, 0, size);
 				size = fis.read(buf);
 			}
-			fis.close();
-			fos.close();
 		}
 		catch(FileNotFoundException fnfe){
 			System.out.println("FaxInfSesBean-->copyfile FileNotFoundException from="+from+" to="+to);
+			log.writeLog("ERROR", strCommonIP, strCommonUser, "DocInfSesBean", "copyfile", fnfe.getMessage());
+			throw new EJBException(fnfe.getMessage());
 		}
 		catch(IOException e){
 			System.out.println("FaxInfSesBean-->copyfile IOException from="+from+" to="+to+" error:"+e.getMessage());
@@ -888,6 +890,7 @@ public class FaxInfSesBean{
 			}
 
 			Statement cs =conn.createStatement();
+			cs.execute("lock tables ts_fax write");//取号到插入之间锁住表，并发时不会取到同一编号
 			sql = "select max(c_id) as c_id from ts_fax";
 			ResultSet rs = cs.executeQuery(sql);
 			if (rs.next()) {
@@ -934,6 +937,7 @@ public class FaxInfSesBean{
 			cs2.setString(28, trkfolder);
 			cs2.executeUpdate();
 			cs2.close();
+			conn.createStatement().execute("unlock tables");
 		} catch (Exception e) {
 			log.writeLog("ERROR", strCommonIP, strCommonUser, "FaxInfSesBean", "addOneFax", e.getMessage());
 			throw new EJBException(e.getMessage());
@@ -1140,6 +1144,7 @@ public class FaxInfSesBean{
 				String parampath=jbosspath+"EnterCRM/bin/fax.properties";
 				InputStream is = new FileInputStream(parampath);
 				prop.load(is);
+				is.close();
 				String faxlist=(prop.getProperty("fax.cofaxpath"));
 				String faxlistpath="";
 				ReceiveFaxListImpl rel=null;
@@ -1545,6 +1550,7 @@ public class FaxInfSesBean{
 		} catch (Exception e) {
 			System.out.println("FaxInfSesBean-->getFaxLog-->error sql=:"+sql);
 			System.out.println("FaxInfSesBean-->getFaxLog-->获取传真日志出错:" + e.getMessage());
+			throw new EJBException(e.getMessage());
 		} finally {
 			try {
 				if (connection != null)
@@ -1574,6 +1580,7 @@ public class FaxInfSesBean{
 			} catch (Exception ex) {
 				System.out.println("error in DocInfSesBean-->delOneFax,sql:"+sql);
 				log.writeLog("ERROR", strCommonIP, strCommonUser, "DocInfSesBean", "delOneFax", ex.getMessage());
+				throw new EJBException(ex.getMessage());
 			} finally {
 				try {
 					if (connectionCommon != null)
@@ -1881,6 +1888,7 @@ public class FaxInfSesBean{
 			cs.close();
 		} catch (Exception ex) {
 			log.writeLog("ERROR", strCommonIP, strCommonUser, "DocInfSesBean", "quitedelFaxOneEx", ex.getMessage());
+			throw new EJBException(ex.getMessage());
 		} finally {
 			try {
 				if (connectionCommon != null)
@@ -2057,7 +2065,7 @@ public class FaxInfSesBean{
 					}
 					String strTmpMsg="";
 					Date date = new Date(Long.parseLong(strSubTime+"000"));
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 					strSubTime = sdf.format(date);
 					if(strStatus.equals("3"))//发送失败
 					{

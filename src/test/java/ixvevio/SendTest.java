@@ -2,12 +2,18 @@ package ixvevio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import javax.ejb.EJBException;
 import org.junit.jupiter.api.Test;
 
 class SendTest extends FaxTestBase {
@@ -22,6 +28,27 @@ class SendTest extends FaxTestBase {
 		assertEquals("Y", Files.readString(new File(FAX + "send/" + id + "/y.tif").toPath()));
 		assertTrue(new File(FAX + "send/" + id + "/x.tif").exists());
 		assertFalse(new File("target/in/x.tif").exists() || new File("target/in/y.tif").exists());
+	}
+
+	@Test
+	void aFailedCopyKeepsTheFileAndFailsTheSend() throws Exception {
+		file("target/in/x.tif", "X");
+		file(FAX + "send/1", "a file where the fax's folder goes");
+		assertThrows(EJBException.class, () -> send(bean, "a", "010", "x.tif"));
+		assertTrue(new File("target/in/x.tif").exists());
+	}
+
+	@Test
+	void faxesAddedAtOnceGetTheirOwnIds() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<Integer>> ids = new ArrayList<>();
+		for (int i = 0; i < 40; i++)
+			ids.add(pool.submit(() -> bean.addOneFax("DBA", "a", "888", REC, "100", "", "s", "", "r.tif", "1", "", ts("2026-12-17 10:00:00"),
+					"", "", "", "", "", "2", "2", "")));
+		for (Future<Integer> id : ids)
+			id.get();
+		pool.shutdown();
+		assertRows("select count(distinct c_id), max(c_id) from ts_fax", "40|40");
 	}
 
 	@Test
