@@ -76,7 +76,7 @@ public class FaxInfSesBean{
 	}
 	//获取由系统发出的传真
 	public Hashtable getSndFaxLstAll(String tenantID, String userID,int pageCount,int pageIndex){
-		int rowCount=0;;
+		int rowCount=0;
 		Hashtable map = new Hashtable();
 		Vector v = new Vector();
 		Connection connectionCommon = null;
@@ -91,7 +91,7 @@ public class FaxInfSesBean{
 				faxcomp="T";
 			}
 			connectionCommon = manager.getConnection("enter", tenantID);
-			CallableStatement cs = connectionCommon.prepareCall("{call DBA.entsp_tsfax_findAllSndEx(?,?)}", 1005,1007);
+			CallableStatement cs = connectionCommon.prepareCall("{call DBA.entsp_tsfax_findAllSndEx(?,?)}", ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			cs.setString(1, userID);
 			cs.setString(2, auto_faxadd);
 			ResultSet rs = cs.executeQuery();
@@ -106,7 +106,7 @@ public class FaxInfSesBean{
 				staflg = "";
 				int c_id=rs.getInt("c_id");
 				if(faxcomp.equals("T")){
-					CallableStatement cs1 = connectionCommon.prepareCall("{call DBA.entsp_tsfaxforsend_fndfaxsndflg(?)}",1005,1007);
+					CallableStatement cs1 = connectionCommon.prepareCall("{call DBA.entsp_tsfaxforsend_fndfaxsndflg(?)}", ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 					cs1.setInt(1, c_id);
 					ResultSet rs1 = cs1.executeQuery();
 					if (rs1.next()) {
@@ -216,7 +216,7 @@ public class FaxInfSesBean{
 			String auto_faxadd = optSesEJB.getOptVal(tenantID,"AUTOSETFAXADD");
 			connectionCommon = manager.getConnection("enter", tenantID);
 
-			CallableStatement cs = connectionCommon.prepareCall("{call DBA.entsp_tsfax_findAllEx(?,?)}", 1005,1007);
+			CallableStatement cs = connectionCommon.prepareCall("{call DBA.entsp_tsfax_findAllEx(?,?)}", ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			cs.setString(1, userID);
 			cs.setString(2, auto_faxadd);
 			ResultSet rs = cs.executeQuery();
@@ -230,7 +230,7 @@ public class FaxInfSesBean{
 			int count = 0;
 			while (rs.next() && (count < pageCount)) {
 
-				CallableStatement cs1 = connectionCommon.prepareCall("{call DBA.entsp_tsfaxforsend_fndfaxsndflg(?)}", 1004,1007);
+				CallableStatement cs1 = connectionCommon.prepareCall("{call DBA.entsp_tsfaxforsend_fndfaxsndflg(?)}", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 				cs1.setInt(1, rs.getInt("c_id"));
 				ResultSet rs1 = cs1.executeQuery();
 				String staflg ="";
@@ -500,7 +500,7 @@ public class FaxInfSesBean{
 		}
 		try {
 			connectionCommon = manager.getConnection("enter", tenantID);
-			CallableStatement cs = connectionCommon.prepareCall("{call DBA.entsp_tsfax_findAllRecEx(?)}", 1005,1007);
+			CallableStatement cs = connectionCommon.prepareCall("{call DBA.entsp_tsfax_findAllRecEx(?)}", ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			cs.setString(1, userID);
 			ResultSet rs = cs.executeQuery();
 			rs.last();
