@@ -852,20 +852,20 @@ public class FaxInfSesBean{
 		}
 	}
 	public int addOneFax(String tenantID, String str_usrid, String str_faxadd,
-			String str_folder, String str_form,
+			String str_folder, String str_from,
 			String str_copycc, String str_subject, String str_body, String str_filenam,
 			String str_size, String str_secretflg, Timestamp ts_senddate, String str_audflg,
 			String str_bodytold, String str_wrkflwnum, String str_curbnsnum, String str_innnam,
 			String str_strangeflag, String str_strreadflg,String str_msgid
 			){
-		return addOneFax(tenantID,str_usrid,str_faxadd,str_folder,str_form,
+		return addOneFax(tenantID,str_usrid,str_faxadd,str_folder,str_from,
 				str_copycc,str_subject,str_body,str_filenam,
 				str_size,str_secretflg,ts_senddate,str_audflg,
 				str_bodytold,str_wrkflwnum,str_curbnsnum,str_innnam,
 				str_strangeflag,str_strreadflg,str_msgid,"");
 	}
 	public int addOneFax(String tenantID, String str_usrid, String str_faxadd,
-			String str_folder, String str_form,
+			String str_folder, String str_from,
 			String str_copycc, String str_subject, String str_body, String str_filenam,
 			String str_size, String str_secretflg, Timestamp ts_senddate, String str_audflg,
 			String str_bodytold, String str_wrkflwnum, String str_curbnsnum, String str_innnam,
@@ -880,7 +880,7 @@ public class FaxInfSesBean{
 		}
 		try {
 			conn = manager.getConnection("enter",tenantID);
-			Vector vtr=GetGesInfoByFax(tenantID,str_form);
+			Vector vtr=GetGesInfoByFax(tenantID,str_from);
 			if(vtr.size()>0){
 				str_strgesnum=vtr.get(0).toString().trim();
 				str_strgesnam=vtr.get(1).toString().trim();
@@ -911,7 +911,7 @@ public class FaxInfSesBean{
 			cs2.setString(2, str_faxadd);
 			cs2.setString(3, str_folder);
 			cs2.setInt(4, int_id);
-			cs2.setString(5, str_form);
+			cs2.setString(5, str_from);
 			cs2.setString(6, str_copycc);
 			cs2.setString(7, str_subject);
 			cs2.setString(8, str_body);
